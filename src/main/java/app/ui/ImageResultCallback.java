@@ -1,0 +1,79 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.widget.Toast;
+
+import androidx.activity.result.a_2;
+import androidx.activity.result.b_2;
+
+import com.callalor.functionplotter.MainActivity;
+import com.callalor.functionplotter.R;
+import com.callalor.functionplotter.advancedmaths.FunctionView;
+
+import java.io.InputStream;
+
+/**
+ * requestCode 0 exports the plot as a PNG to the returned Uri. Any other code loads the returned
+ * Uri as the background image.
+ */
+public final class ImageResultCallback implements b_2 {
+
+    public final int requestCode;
+    public final MainActivity activity;
+
+    public ImageResultCallback(MainActivity activity, int requestCode) {
+        this.requestCode = requestCode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(Object result) {
+        switch (requestCode) {
+            case 0:
+                // Only a result code of -1 is acted on. Any other result leaves everything
+                // unchanged.
+                if (((a_2) result).a == -1) {
+                    Uri uri = ((a_2) result).b.getData();
+                    MainActivity activity = this.activity;
+                    FunctionView functionView = (FunctionView) activity.findViewById(R.id.function_view);
+
+                    try {
+                        String savedPath = functionView.exportPng(uri);
+                        Toast.makeText(activity, "Image saved in " + savedPath, Toast.LENGTH_SHORT).show();
+                    } catch (Exception ex) {
+                        Toast.makeText(activity, "Could not save image!\ninput error!", Toast.LENGTH_SHORT).show();
+                    }
+                }
+                break;
+            default:
+                if (((a_2) result).a == -1) {
+                    Uri selectedImageUri = ((a_2) result).b.getData();
+                    MainActivity activity = this.activity;
+
+                    FunctionView functionView = (FunctionView) activity.findViewById(R.id.function_view);
+                    try {
+                        // The Uri is read twice. Once to copy it to a file, whose path is only
+                        // used in the toast, and again to decode the bitmap.
+                        Context applicationContext = MainActivity.instance.getApplicationContext();
+                        String filePATH = FunctionView.copyUriToFile(applicationContext, selectedImageUri).getPath();
+                        InputStream inputStream = applicationContext.getContentResolver().openInputStream(selectedImageUri);
+                        FunctionView.backgroundBitmap = BitmapFactory.decodeStream(inputStream);
+                        functionView.setBkgndimgVisible(true);
+                        inputStream.close();
+                        Toast.makeText(activity, "Loading image " + filePATH, Toast.LENGTH_SHORT).show();
+                        activity.saveBackgroundImage();
+                        // commit() writes the flag synchronously before returning.
+                        SharedPreferences.Editor editor = activity.getApplicationContext().getSharedPreferences("com.example.functionplotter", 0).edit();
+                        editor.putBoolean("SHOW_BACKGROUNDIMG", true);
+                        editor.commit();
+                    } catch (Exception ex) {
+                        Toast.makeText(activity, "Could not load image!\ninput error!", Toast.LENGTH_SHORT).show();
+                    }
+                }
+                break;
+        }
+    }
+}

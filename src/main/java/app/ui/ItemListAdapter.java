@@ -1,0 +1,68 @@
+package app.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.content.PlotItem;
+import app.recycler.RecyclerAdapter;
+import app.recycler.RecyclerHolder;
+
+import com.callalor.functionplotter.R;
+import com.callalor.functionplotter.functionListActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the caller's list itself, not a copy, so the count and rows follow later changes to that
+ * list.
+ */
+public final class ItemListAdapter extends RecyclerAdapter {
+
+    public final List items;
+    public final functionListActivity activity;
+    public final boolean twoPane;
+    public final com.google.android.material.datepicker.j_2 clickListener;
+
+    public ItemListAdapter(functionListActivity activity, ArrayList items, boolean twoPane) {
+        super();
+        // A single listener instance is shared by every row. Each row's PlotItem is stored as its
+        // view tag during binding.
+        this.clickListener = new com.google.android.material.datepicker.j_2(4, this);
+        this.items = items;
+        this.activity = activity;
+        this.twoPane = twoPane;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerHolder viewHolder, int itemPos) {
+        // The cast holds because onCreateViewHolder only creates ItemViewHolder.
+        ItemViewHolder holder = (ItemViewHolder) viewHolder;
+        List items = this.items;
+        TextView title = holder.titleView;
+        title.setText((CharSequence) ((PlotItem) items.get(itemPos)).name);
+        TextView subtitle = holder.subtitleView;
+        subtitle.setText((CharSequence) ((PlotItem) items.get(itemPos)).description);
+        Object res = items.get(itemPos);
+        View itemView = holder.itemView;
+        // Rows are recycled, so the tag and listener are set on every bind to replace those of the
+        // previous item.
+        itemView.setTag(res);
+        View.OnClickListener clickListener = this.clickListener;
+        itemView.setOnClickListener(clickListener);
+    }
+
+    @Override
+    public final RecyclerHolder onCreateViewHolder(ViewGroup container) {
+        View itemView = LayoutInflater.from(container.getContext()).inflate(R.layout.item_content, container, false);
+        ItemViewHolder result = new ItemViewHolder(itemView);
+        return result;
+    }
+}
