@@ -639,7 +639,7 @@ public final class FormulaParser extends Metric {
     * Provides a means for evaluating the expression 
     * repeatedly without having to reparse it.
     */
-   public final double evaluateAt(double x) {
+   public final double evaluateAt(double x) throws ParseException {
       if(this.state == 0) 
     	  parse();
 

@@ -38,7 +38,7 @@ public final class ImageResultCallback implements b_2 {
                 if (((a_2) result).a == -1) {
                     Uri uri = ((a_2) result).b.getData();
                     MainActivity activity = this.activity;
-                    FunctionView functionView = (FunctionView) activity.findViewById(R.id.function_view);
+                    FunctionView functionView = (FunctionView) activity.findViewById(R.id.functionView);
 
                     try {
                         String savedPath = functionView.exportPng(uri);
@@ -53,7 +53,7 @@ public final class ImageResultCallback implements b_2 {
                     Uri selectedImageUri = ((a_2) result).b.getData();
                     MainActivity activity = this.activity;
 
-                    FunctionView functionView = (FunctionView) activity.findViewById(R.id.function_view);
+                    FunctionView functionView = (FunctionView) activity.findViewById(R.id.functionView);
                     try {
                         // The Uri is read twice. Once to copy it to a file, whose path is only
                         // used in the toast, and again to decode the bitmap.
@@ -66,7 +66,7 @@ public final class ImageResultCallback implements b_2 {
                         Toast.makeText(activity, "Loading image " + filePATH, Toast.LENGTH_SHORT).show();
                         activity.saveBackgroundImage();
                         // commit() writes the flag synchronously before returning.
-                        SharedPreferences.Editor editor = activity.getApplicationContext().getSharedPreferences("com.example.functionplotter", 0).edit();
+                        SharedPreferences.Editor editor = activity.getApplicationContext().getSharedPreferences("com.tabelmaguid.functionplotter", 0).edit();
                         editor.putBoolean("SHOW_BACKGROUNDIMG", true);
                         editor.commit();
                     } catch (Exception ex) {

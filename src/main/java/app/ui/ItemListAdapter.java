@@ -24,13 +24,13 @@ public final class ItemListAdapter extends RecyclerAdapter {
     public final List items;
     public final functionListActivity activity;
     public final boolean twoPane;
-    public final com.google.android.material.datepicker.j_2 clickListener;
+    public final app.common.ActionClickListener clickListener;
 
     public ItemListAdapter(functionListActivity activity, ArrayList items, boolean twoPane) {
         super();
         // A single listener instance is shared by every row. Each row's PlotItem is stored as its
         // view tag during binding.
-        this.clickListener = new com.google.android.material.datepicker.j_2(4, this);
+        this.clickListener = new app.common.ActionClickListener(4, this);
         this.items = items;
         this.activity = activity;
         this.twoPane = twoPane;

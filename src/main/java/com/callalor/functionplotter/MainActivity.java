@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
 
 	// Nothing is written unless the view holds a valid function, so the stored text stays as it
 	// was.
-	if (functionView.hasValidFunction()) {
+	if (functionView.hasValidFunctions()) {
 	    try {
 		fStream = openFileOutput("StoredFunction.txt", MODE_PRIVATE);
 		// Save function only

@@ -209,6 +209,8 @@ public class FunctionView extends View {
     public final Paint highlightPaint;
     // Show the value of the nearest function at the last touched x-coordinate
     public boolean showReadout;
+    // Touches pan, zoom and show the readout only when true
+    public boolean interactive = true;
     // Set when the last (finest or coarsest) tick step was reached; further panning of xMin
     // in the matching direction is then refused
     public boolean xZoomLimited, yZoomLimited;
@@ -898,7 +900,7 @@ public class FunctionView extends View {
      *
      * @param funcStr Function string to parse and set functions to.
      */
-    public final void parseFunctions(String funcStr) {
+    public final void parseFunctions(String funcStr) throws ParseException {
         String funcSubStr;
         int indexFrom, indexTo;
 
@@ -1157,7 +1159,7 @@ public class FunctionView extends View {
      *
      * @param funcStr The function string to parse for display.
      */
-    public final void setFunctionsAndReset(String funcStr) {
+    public final void setFunctionsAndReset(String funcStr) throws ParseException {
         parseFunctions(funcStr);
         gridInvalid = false;
         asymptoteRightFound = false; // Reset the asymptote flags
@@ -1176,7 +1178,7 @@ public class FunctionView extends View {
      * @param lowerY The min value for y axis.
      * @param upperY The max value for y axis.
      */
-    public final void setFunctionsWithBounds(String funcStr, double lowerX, double upperX, double lowerY, double upperY) {
+    public final void setFunctionsWithBounds(String funcStr, double lowerX, double upperX, double lowerY, double upperY) throws ParseException {
         parseFunctions(funcStr);
         gridInvalid = false;
         asymptoteRightFound = false; // Reset the asymptote flags
@@ -1924,6 +1926,7 @@ public class FunctionView extends View {
      */
     @Override
     public final boolean onTouchEvent(MotionEvent ev) {
+        if (!interactive) return false;
 
         // Let the ScaleGestureDetector inspect all events.
         scaleDetector.onTouchEvent(ev);
