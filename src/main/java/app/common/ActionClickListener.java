@@ -15,15 +15,14 @@ import app.ui.ItemListAdapter;
 /**
  * Click listener shared by the main screen's options button and the function list's rows. For
  * MainActivity it opens the options popup menu; for ItemListAdapter it shows the tapped row's
- * PlotItem, kept as the row's tag, in the detail pane. Both callers pass kind 4.
+ * PlotItem, kept as the row's tag, in the detail pane. Both callers pass kind 4, and the target's
+ * type picks the action.
  */
 public final class ActionClickListener implements View.OnClickListener {
 
-    public final int kind;
     public final Object target;
 
     public ActionClickListener(int kind, Object target) {
-        this.kind = kind;
         this.target = target;
     }
 

@@ -76,8 +76,9 @@ public class MainScreenTest {
         assertEquals("Function typing error", shadowOf(dialog).getTitle().toString());
         assertEquals("Missing operator:  2X_", shadowOf(dialog).getMessage().toString());
         assertEquals(0, plot.functionCount);
-        // The stored function is left as it was
+        // The editor keeps the bad text while the function text is emptied
         assertEquals("", MainActivity.functionText);
+        assertEquals("2x", Screen.editor(activity).getText().toString());
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
