@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -212,6 +213,14 @@ public class MainScreenTest {
         assertEquals(xMax - 1, plot.xMax, 1e-4);
         assertEquals(yMin - 2, plot.yMin, 1e-4);
         assertTrue(plot.showReadout);
+        // Lifted on the curve, the readout box of its value is drawn in yellow
+        Screen.drag(plot, plot.toScreenX(1), plot.toScreenY(1 + Math.sin(1)), plot.toScreenX(1), plot.toScreenY(1 + Math.sin(1)));
+        Bitmap shown = Screen.draw(plot);
+        boolean readout = false;
+        for (int px = 0; px < shown.getWidth() && !readout; px++)
+            for (int py = 0; py < shown.getHeight() && !readout; py++)
+                readout = shown.getPixel(px, py) == Color.YELLOW;
+        assertTrue(readout);
 
         double width = plot.xMax - plot.xMin;
         // The gesture starts at a span of 300 px and zooms in as the span grows to 400 px
