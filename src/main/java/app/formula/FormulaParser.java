@@ -1,5 +1,7 @@
 package app.formula;
 
+import java.util.Locale;
+
 import expression.EvalNode;
 
 /**
@@ -74,7 +76,7 @@ public final class FormulaParser extends Metric {
       this.nodeCount= 0;
       this.length= input.length();
       // Uppercased so that function names, PI, E and X match in either case.
-      this.text= input.toUpperCase();
+      this.text= input.toUpperCase(Locale.ROOT);
    }
 
    /**
@@ -103,9 +105,9 @@ public final class FormulaParser extends Metric {
       for (int i= 0; i < this.length; i++)
          tokens[i]= new Token();
 
-      // Holds one number or identifier, with room for 30 chars including the 0 written after a
+      // Holds one number or identifier, with room for the whole text and the 0 written after a
       // number.
-      char[] collector= new char[30];
+      char[] collector= new char[this.length + 1];
       char c;
       boolean flag;
       int i;
@@ -202,7 +204,7 @@ public final class FormulaParser extends Metric {
                d= Double.valueOf(new String(collector, 0, i)).doubleValue();
                i0= tokenStart+i;
             } else {
-               if(text.charAt(tokenStart+1) != 'I')
+               if(tokenStart+1 > this.length-1 || text.charAt(tokenStart+1) != 'I')
                   fail("unknown function or constant", tokenStart);
                d= Math.PI;
                i0= tokenStart+2;
@@ -491,7 +493,8 @@ public final class FormulaParser extends Metric {
                i0= evalNodes[j].tokenIndex;
                int order;
                if(tokens[operationTokenIndex].type == FUNCTION) {
-                  order= 1;
+                  // Negation (1) leaves its operand to a following power (1): -X^2 is -(X^2)
+                  order= (tokens[operationTokenIndex].value == 1 && tokens[i0].value == 1) ? 2 : 1;
                } else if(precedence[(int)tokens[operationTokenIndex].value-1] <= precedence[(int)tokens[i0].value-1]) {
                   order= 1;
                } else {

@@ -71,8 +71,8 @@ public final class ConstraintMeasurer {
 			int verticalBehaviour = measure.verticalBehaviour;
 			int horizontalDimension = measure.horizontalDimension;
 			int verticalDimension = measure.verticalDimension;
-			int heightPadding = this.paddingLeft + this.paddingTop;
-			int widthPadding = this.paddingRight;
+			int heightPadding = this.paddingTop + this.paddingBottom;
+			int widthPadding = this.paddingLeft + this.paddingRight;
 			View childView = (View) child.companionWidget;
 			Anchor right = child.right;
 			Anchor left = child.left;

@@ -31,8 +31,8 @@ public class FormulaParserTest {
         assertEquals(-1, at("-x + 1", 2), 0);
         assertEquals(2, at("1 - -1", 0), 0);
         assertEquals(6, at("x*(x + (x - 1))", 2), 0);
-        // Negation and functions take the next operand before any operator does
-        assertEquals(4, at("-x^2", 2), 0);
+        // Functions take the next operand before any operator does; negation yields it to a power
+        assertEquals(-4, at("-x^2", 2), 0);
         assertEquals(Math.sin(2) * 3, at("sin x*3", 2), 1e-12);
     }
 

@@ -97,14 +97,15 @@ public class ConstraintMeasurerTest {
         measurer.paddingLeft = 3;
         measurer.paddingTop = 4;
         measurer.paddingRight = 10;
+        measurer.paddingBottom = 6;
         widget.left.margin = 5;
         widget.right.margin = 7;
         widget.top.margin = 20;
         widget.bottom.margin = 30;
         ((ConstraintParams) view.getLayoutParams()).needsBaseline = true;
         measure(MATCH_PARENT, MATCH_PARENT, 0, 0);
-        assertEquals(480 - 10 - 5 - 7, measure.measuredWidth);
-        assertEquals(800 - 3 - 4 - 20 - 30, measure.measuredHeight);
+        assertEquals(480 - 3 - 10 - 5 - 7, measure.measuredWidth);
+        assertEquals(800 - 4 - 6 - 20 - 30, measure.measuredHeight);
         assertTrue(measure.measuredHasBaseline);
         assertEquals(-1, measure.measuredBaseline);
     }

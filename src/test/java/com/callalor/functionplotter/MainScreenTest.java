@@ -66,6 +66,19 @@ public class MainScreenTest {
         assertEquals("sin x; cos x:red,8", Screen.editor(activity).getText().toString());
         assertEquals(2, plot.functionCount);
         assertEquals(Color.RED, FunctionView.functionColors[1]);
+
+        // A last function without a colour is blue and 5 again
+        Screen.type(activity, "sin x; cos x");
+        assertEquals(Color.BLUE, FunctionView.functionColors[1]);
+        assertEquals(5f, FunctionView.functionStrokeWidths[1], 0);
+    }
+
+    @Test
+    public void aCurveIsFollowedIntoItsPole() {
+        Screen.type(activity, "0.001/x");
+        // Left of zero the curve runs down past the bottom of the screen
+        Bitmap shown = Screen.draw(plot);
+        assertEquals(Color.BLUE, shown.getPixel((int) plot.toScreenX(0), (int) plot.toScreenY(-3)));
     }
 
     @Test
@@ -289,6 +302,18 @@ public class MainScreenTest {
         double range = ratio * plot.viewWidth / plot.minTickSpacing;
         plot.viewHeight = plot.viewWidth;
         plot.setViewport(-range / 2, range / 2, -range / 2, range / 2);
+    }
+
+    @Test
+    public void boundsSetAfterStartAreDrawnToTheirScaleWithGridlines() throws Exception {
+        plot.setFunctionsWithBounds("x", -10, 10, -10, 10);
+        Screen.draw(plot);
+        assertEquals(plot.viewWidth / 20, plot.xScale, 1e-9);
+
+        // A range starting at zero gets its gridlines
+        plot.setViewport(0, 10, -5, 5);
+        Bitmap shown = Screen.draw(plot);
+        assertTrue(shown.getPixel((int) plot.toScreenX(plot.xTickStep), 2) != Color.WHITE);
     }
 
     @Test

@@ -42,10 +42,11 @@ public class StartTest {
         assertEquals(1, plot.functionCount);
         assertEquals(9.0, FunctionView.functions[0].evaluateAt(3), 0);
         assertEquals(Color.RED, FunctionView.functionColors[0]);
-        // The taller axis is widened about zero to keep one scale, so x keeps its stored bounds
+        // The taller axis is widened about its centre to keep one scale, so x keeps its stored bounds
         assertEquals(-2.0, plot.xMin, 0);
         assertEquals(2.0, plot.xMax, 0);
-        assertEquals(3.0 / -1.0, plot.yMax / plot.yMin, 1e-9);
+        assertEquals(1.0, (plot.yMin + plot.yMax) / 2, 1e-9);
+        assertTrue(plot.yMin < -1 && plot.yMax > 3);
     }
 
     @Test

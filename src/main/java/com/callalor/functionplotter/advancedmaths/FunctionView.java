@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.formula.FormulaParser;
@@ -292,7 +293,7 @@ public class FunctionView extends View {
      * @param sourceUri The content URI.
      * @return The local file.
      */
-    public static File copyUriToFile(Context context, Uri sourceUri) {
+    public static File copyUriToFile(Context context, Uri sourceUri) throws IOException {
 
         // Create output filePath
         String destinationDir = context.getFilesDir().getPath();
@@ -330,11 +331,13 @@ public class FunctionView extends View {
             catch (Exception e) {
                 Log.e("Save File", e.getMessage());
                 e.printStackTrace();
+                throw e;
             }
         }
         catch (Exception e) {
             Log.e("Save File", e.getMessage());
             e.printStackTrace();
+            throw e;
         }
         return file;
     }
@@ -348,7 +351,7 @@ public class FunctionView extends View {
      */
     public static int parseColor(String colorStr) {
         // If in neither list, form valid HTML color string, use try-catch
-        colorStr = colorStr.toUpperCase(); // First, use case-insensitive string
+        colorStr = colorStr.toUpperCase(Locale.ROOT); // First, use case-insensitive string
         if (colorStr.compareTo("BLACK")   ==0) return Color.BLACK;
         if (colorStr.compareTo("BLUE")    ==0) return Color.BLUE;
         if (colorStr.compareTo("CYAN")    ==0) return Color.CYAN;
@@ -502,10 +505,8 @@ public class FunctionView extends View {
                             }
                             // Draw vertical asymptotes when applicable
                             if (!Double.isNaN(firstDiff)) {
-                                // asymptoteRightFound is static and is cleared only by resetView
-                                // and the setFunctions methods. After one confirmed asymptote,
-                                // every later steep gap edge, in any function and on any redraw,
-                                // takes the shortcut branches below without searching.
+                                // asymptoteRightFound is cleared once its line is drawn, so every
+                                // steep gap edge is searched for its own asymptote.
                                 if (!asymptoteRightFound) {
                                     // DEFAULT_ASYMPTOTE_SLOPE is the tangent of about 88.5
                                     // degrees, roughly 38. Gentler edges get no vertical line.
@@ -531,7 +532,7 @@ public class FunctionView extends View {
                                             }
                                         }
                                         if (asymptoteRightFound) {
-                                            asymptoteRightFound = true;
+                                            asymptoteRightFound = false;
                                             // A rising edge gets a vertical line down to yMin and
                                             // a falling edge one up to yMax, both at the last x
                                             // reached.
@@ -639,6 +640,7 @@ public class FunctionView extends View {
                                     }
                                 }
                                 if (asymptoteLeftFound) {
+                                    asymptoteLeftFound = false;
                                     if (slope > 0) {
                                         canvas.drawLine(toScreenX(xVal), toScreenY(yMax), toScreenX(xVal), toScreenY(yEdge), curvePaint);
                                     }
@@ -670,7 +672,7 @@ public class FunctionView extends View {
                             } catch (ParseException e) {
                                 continue samples; // Move on to next sample
                             }
-                            if (Double.isInfinite(yVal) || Math.abs(yVal) >= FUNCTION_SANITY_LIMIT) {
+                            if (Double.isInfinite(yMidR) || Math.abs(yMidR) >= FUNCTION_SANITY_LIMIT) {
                                 subStep /= 2;
                             } else {
                                 canvas.drawLine(toScreenX(xVal), toScreenY(yEdge), toScreenX(xMarker), toScreenY(yMidR), curvePaint);
@@ -916,8 +918,7 @@ public class FunctionView extends View {
                 String parsed;
                 indexTo = funcStr.indexOf(';', indexFrom);
                 if (indexTo == -1) { // Last (or only) slot
-                    // In the last segment, an expression without ':' keeps the slot's previous
-                    // color and width. Middle segments reset them to blue and 5 instead.
+                    // An expression without ':' gets blue and 5, as in the middle segments.
                     parsed = funcStr.substring(indexFrom);
                     int colonLoc = parsed.indexOf(':', 0);
                     if (colonLoc == -1) { // No color slot
@@ -933,6 +934,8 @@ public class FunctionView extends View {
                         // State 1 is the only state accepted as parsed.
                         if (functions[i].state == 1) {
                             functionCount++;
+                            functionColors[i] = Color.BLUE;
+                            functionStrokeWidths[i] = 5;
                             // If colon found, check for color and maybe width
                             if (colonLoc != -1) { // Includes color and maybe width
                                 parsed = parsed.substring(colonLoc + 1);
@@ -1027,16 +1030,18 @@ public class FunctionView extends View {
         if (xScale < yScale) {
             ratio = yScale / xScale;
             yScale = xScale;
-            // The bounds are multiplied, so they scale about zero. A range of 1..3 with ratio 2
-            // becomes 2..6.
-            yMin *= ratio;
-            yMax *= ratio;
+            // The bounds are widened about their centre. A range of 1..3 with ratio 2 becomes
+            // 0..4.
+            double mid = (yMin + yMax) / 2;
+            yMin = mid + (yMin - mid) * ratio;
+            yMax = mid + (yMax - mid) * ratio;
         }
         else {
             ratio = xScale / yScale;
             xScale = yScale;
-            xMin *= ratio;
-            xMax *= ratio;
+            double mid = (xMin + xMax) / 2;
+            xMin = mid + (xMin - mid) * ratio;
+            xMax = mid + (xMax - mid) * ratio;
         }
 
         // Calculate an appropriate x tick step, based on minimum allowable spacing
@@ -1189,8 +1194,8 @@ public class FunctionView extends View {
         yZoomLimited = false;
 
         // Bounds are assigned directly rather than through setBounds, so the locks and
-        // updateScales are not applied here. They are marked saved, so the next resetBounds,
-        // including the first-layout one in onDraw, applies them through setBounds.
+        // updateScales are not applied here. They are marked saved, and firstLayout makes the
+        // next onDraw apply them through resetBounds and setBounds.
         savedXMin = lowerX;
         xMin = lowerX;
         savedXMax = upperX;
@@ -1200,6 +1205,7 @@ public class FunctionView extends View {
         savedYMax = upperY;
         yMax = upperY;
         boundsSaved = true; // Viewport has been saved as user input
+        firstLayout = true;
 
         // Redraw
         invalidate();
@@ -1309,7 +1315,7 @@ public class FunctionView extends View {
                 yAxisDrawn = true;
                 yLabelsRight = false;
             }
-            else if (xMin > 0) {
+            else if (xMin >= 0) {
                 xPixel = 0;
                 yAxisDrawn = false;
                 yLabelsRight = true;
@@ -1441,7 +1447,7 @@ public class FunctionView extends View {
                     }
                 }
             }
-            else if (xMin > 0) { // x values all positive ("draw rightward")
+            else if (xMin >= 0) { // x values all positive or zero ("draw rightward")
                 // Get to first tick within view
                 for (tickUserPos = xTickStep; tickUserPos < xMin; tickUserPos += xTickStep) { }
 
@@ -1507,13 +1513,13 @@ public class FunctionView extends View {
             if (!yLabelsRight) {
                 strVal = formatTick(yMax);
                 textPaint.getTextBounds(strVal, 0, strVal.length(), textTestBounds);
-                // Labels move right of the axis when the yMax or yTickStep label would cross the
-                // left edge.
+                // Labels move right of the axis when the yMax, yMin or yTickStep label would cross
+                // the left edge.
                 if (xPixel - charWidth * 3 / 2 - textTestBounds.width() < 0) {
                     yLabelsRight = true;
                 }
                 else {
-                    strVal = formatTick(yMax);
+                    strVal = formatTick(yMin);
                     textPaint.getTextBounds(strVal, 0, strVal.length(), textTestBounds);
                     if (xPixel - charWidth * 3 / 2 - textTestBounds.width() < 0) {
                         yLabelsRight = true;
@@ -1804,8 +1810,6 @@ public class FunctionView extends View {
         File f = copyUriToFile(activity, outUri);
         String filePath = f.getPath();
 
-        OutputStream fOut = activity.getContentResolver().openOutputStream(outUri);
-
         // Create new bitmap and draw on it instead of the screen
         savebitmap = Bitmap.createBitmap(
                 (int) viewWidth, (int) viewHeight, Bitmap.Config.ARGB_4444);
@@ -1829,11 +1833,12 @@ public class FunctionView extends View {
         // Plot functions to off-screen canvas
         drawFunctions();
 
-        // Compress and save
-        savebitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+        // Compress and save; the stream is closed even when writing fails
+        try (OutputStream fOut = activity.getContentResolver().openOutputStream(outUri)) {
+            savebitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
 
-        fOut.flush();
-        fOut.close();
+            fOut.flush();
+        }
 
         // Recomputes scales for the on-screen view after drawing off screen.
         updateScales();
