@@ -1,12 +1,11 @@
 package app.ui;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.fragment.app.q_2;
 
 import com.callalor.functionplotter.R;
 import com.callalor.functionplotter.advancedmaths.FunctionView;
@@ -19,32 +18,32 @@ import app.formula.ParseException;
  * Detail pane for the PlotItem named by the "item_id" argument. It shows the name, the details and
  * a non-interactive plot.
  */
-public class ItemDetailFragment extends q_2 {
+public class ItemDetailFragment extends Fragment {
 
     public PlotItem mItem;
 
     @Override
-    public final void u(Bundle savedInstanceState) {
-        super.u(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without the argument, or with an id missing from itemMap, mItem stays null and only the
         // bare layout is shown.
-        if (f.containsKey("item_id")) {
-            mItem = (PlotItem) PlotItems.itemMap.get(f.getString("item_id"));
+        if (getArguments().containsKey("item_id")) {
+            mItem = PlotItems.itemMap.get(getArguments().getString("item_id"));
         }
     }
 
     @Override
-    public final View v(
-            LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.item_detail, container, false);
 
         if (mItem != null) {
             // The title view belongs to the host activity's layout and may be absent, so it is
             // checked first.
-            TextView act_title = h().findViewById(R.id.activity_title);
-            if (act_title != null) {
-                act_title.setText(mItem.name);
+            TextView activityTitle = getActivity().findViewById(R.id.activity_title);
+            if (activityTitle != null) {
+                activityTitle.setText(mItem.name);
             }
             ((TextView) rootView.findViewById(R.id.item_detail)).setText(mItem.details);
             FunctionView functionView = rootView.findViewById(R.id.functionview);
