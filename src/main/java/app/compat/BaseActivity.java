@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Intent;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.a_2;
-import androidx.activity.result.b_2;
-import androidx.fragment.app.D_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,9 +18,10 @@ import java.util.List;
  */
 public class BaseActivity extends Activity {
 
-    public final List<b_2> resultCallbacks = new ArrayList<>();
+    public final List<ActivityResultCallback<ActivityResult>> resultCallbacks = new ArrayList<>();
 
-    public final ActivityResultLauncher registerForActivityResult(D_2 contract, b_2 callback) {
+    public final ActivityResultLauncher<Intent> registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult contract, ActivityResultCallback<ActivityResult> callback) {
         final int requestCode = resultCallbacks.size();
         resultCallbacks.add(callback);
         return new ActivityResultLauncher<Intent>() {
@@ -34,7 +35,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        resultCallbacks.get(requestCode).a(new a_2(resultCode, data));
+        resultCallbacks.get(requestCode).onActivityResult(new ActivityResult(resultCode, data));
     }
 
     public final FragmentManager getSupportFragmentManager() {

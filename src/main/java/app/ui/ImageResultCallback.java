@@ -1,13 +1,14 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.Toast;
 
-import androidx.activity.result.a_2;
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.callalor.functionplotter.MainActivity;
 import com.callalor.functionplotter.R;
@@ -19,7 +20,7 @@ import java.io.InputStream;
  * requestCode 0 exports the plot as a PNG to the returned Uri. Any other code loads the returned
  * Uri as the background image.
  */
-public final class ImageResultCallback implements b_2 {
+public final class ImageResultCallback implements ActivityResultCallback<ActivityResult> {
 
     public final int requestCode;
     public final MainActivity activity;
@@ -30,13 +31,12 @@ public final class ImageResultCallback implements b_2 {
     }
 
     @Override
-    public final void a(Object result) {
+    public final void onActivityResult(ActivityResult result) {
         switch (requestCode) {
             case 0:
-                // Only a result code of -1 is acted on. Any other result leaves everything
-                // unchanged.
-                if (((a_2) result).a == -1) {
-                    Uri uri = ((a_2) result).b.getData();
+                // Only RESULT_OK is acted on. Any other result leaves everything unchanged.
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Uri uri = result.getData().getData();
                     MainActivity activity = this.activity;
                     FunctionView functionView = (FunctionView) activity.findViewById(R.id.functionView);
 
@@ -49,8 +49,8 @@ public final class ImageResultCallback implements b_2 {
                 }
                 break;
             default:
-                if (((a_2) result).a == -1) {
-                    Uri selectedImageUri = ((a_2) result).b.getData();
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Uri selectedImageUri = result.getData().getData();
                     MainActivity activity = this.activity;
 
                     FunctionView functionView = (FunctionView) activity.findViewById(R.id.functionView);

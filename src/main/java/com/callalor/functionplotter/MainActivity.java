@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.PopupMenu;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.D_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.callalor.functionplotter.advancedmaths.FunctionView;
 
@@ -40,8 +40,8 @@ import java.io.InputStreamReader;
  */
 public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemClickListener {
 
-    public final ActivityResultLauncher saveFileLauncher;
-    public final ActivityResultLauncher openFileLauncher;
+    public final ActivityResultLauncher<Intent> saveFileLauncher;
+    public final ActivityResultLauncher<Intent> openFileLauncher;
 
     /**
      * registerForActivityResult must be called before the activity reaches STARTED, and
@@ -49,8 +49,8 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
      * in the integer passed to ImageResultCallback.
      */
     public MainActivity() {
-        saveFileLauncher = registerForActivityResult(new D_2(2), new ImageResultCallback(this, 0));
-        openFileLauncher = registerForActivityResult(new D_2(2), new ImageResultCallback(this, 1));
+        saveFileLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ImageResultCallback(this, 0));
+        openFileLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ImageResultCallback(this, 1));
     }
 
     // Input mode
