@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 import android.app.Application;
 
-import androidx.emoji2.text.m_2;
+import androidx.emoji2.text.EmojiCompat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,7 @@ public class EmojiCompatHolderTest {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         Application application = RuntimeEnvironment.getApplication();
 
-        m_2 first = EmojiCompatHolder.getEmojiCompat(activity);
+        EmojiCompat first = EmojiCompatHolder.getEmojiCompat(activity);
         assertSame(application, first.context);
         assertSame(first, EmojiCompatHolder.getEmojiCompat(application));
     }

@@ -4,11 +4,11 @@ package androidx.emoji2.text;
 
 import android.content.Context;
 
-public final class m_2 {
+public final class EmojiCompat {
     public final Context context;
     public final int mode;
 
-    public m_2(Context context, int mode) {
+    public EmojiCompat(Context context, int mode) {
         this.context = context;
         this.mode = mode;
     }
