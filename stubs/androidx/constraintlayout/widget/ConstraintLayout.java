@@ -1,7 +1,15 @@
-// Stand-in for androidx's ConstraintLayout (outside code): only i, the optimisation flags that
+// Stand-in for androidx's ConstraintLayout (outside code): only the optimisation level that
 // app.layout.ConstraintMeasurer reads.
 package androidx.constraintlayout.widget;
 
 public class ConstraintLayout {
-    public int i;
+    private int optimizationLevel;
+
+    public int getOptimizationLevel() {
+        return optimizationLevel;
+    }
+
+    public void setOptimizationLevel(int level) {
+        optimizationLevel = level;
+    }
 }

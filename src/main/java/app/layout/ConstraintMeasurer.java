@@ -42,12 +42,9 @@ public final class ConstraintMeasurer {
 			return true;
 		}
 		int oldMode = View.MeasureSpec.getMode(oldMeasure);
-		View.MeasureSpec.getSize(oldMeasure);
 		int newMode = View.MeasureSpec.getMode(newMeasure);
 		int newSize = View.MeasureSpec.getSize(newMeasure);
-		boolean z = (newMode == 1073741824 && (oldMode == Integer.MIN_VALUE || oldMode == 0) && size == newSize) ? true : false;
-
-		return z;
+		return newMode == View.MeasureSpec.EXACTLY && (oldMode == View.MeasureSpec.AT_MOST || oldMode == View.MeasureSpec.UNSPECIFIED) && size == newSize;
 	}
 
 	public final void measureChild(LayoutWidget child, WidgetMeasure measure) {
@@ -56,8 +53,8 @@ public final class ConstraintMeasurer {
 		}
 
 		int baseline = 0;
-		// Visibility 8 (GONE) reports 0x0 with baseline 0 and never touches the view.
-		if (child.visibility == 8) {
+		// A GONE child reports 0x0 with baseline 0 and never touches the view.
+		if (child.visibility == View.GONE) {
 			measure.measuredWidth = 0;
 			measure.measuredHeight = 0;
 		} else {
@@ -83,11 +80,10 @@ public final class ConstraintMeasurer {
 					horizontalSpec = View.MeasureSpec.makeMeasureSpec(horizontalDimension, View.MeasureSpec.EXACTLY);
 					break;
 				case 1:
-					// -2 asks the parent spec for a WRAP_CONTENT child spec.
-					horizontalSpec = ViewGroup.getChildMeasureSpec(this.widthMeasureSpec, widthPadding, -2);
+					horizontalSpec = ViewGroup.getChildMeasureSpec(this.widthMeasureSpec, widthPadding, ViewGroup.LayoutParams.WRAP_CONTENT);
 					break;
 				case 2: {
-					horizontalSpec = ViewGroup.getChildMeasureSpec(this.widthMeasureSpec, widthPadding, -2);
+					horizontalSpec = ViewGroup.getChildMeasureSpec(this.widthMeasureSpec, widthPadding, ViewGroup.LayoutParams.WRAP_CONTENT);
 					boolean isTargetAtShorter = child.matchConstraintDefaultWidth == 1;
 					int strategy = measure.measureStrategy;
 					// Strategy 2 always uses the solver's width as EXACTLY. Strategy 1 does too,
@@ -107,9 +103,8 @@ public final class ConstraintMeasurer {
 					if (right != null) {
 						margins += right.margin;
 					}
-					// -1 asks for a MATCH_PARENT child spec, with the anchor margins taken out of
-					// the available width.
-					horizontalSpec = ViewGroup.getChildMeasureSpec(this.widthMeasureSpec, widthPadding + margins, -1);
+					// The anchor margins are taken out of the available width.
+					horizontalSpec = ViewGroup.getChildMeasureSpec(this.widthMeasureSpec, widthPadding + margins, ViewGroup.LayoutParams.MATCH_PARENT);
 					break;
 				}
 				default:
@@ -123,10 +118,10 @@ public final class ConstraintMeasurer {
 					verticalSpec = View.MeasureSpec.makeMeasureSpec(verticalDimension, View.MeasureSpec.EXACTLY);
 					break;
 				case 1:
-					verticalSpec = ViewGroup.getChildMeasureSpec(this.heightMeasureSpec, heightPadding, -2);
+					verticalSpec = ViewGroup.getChildMeasureSpec(this.heightMeasureSpec, heightPadding, ViewGroup.LayoutParams.WRAP_CONTENT);
 					break;
 				case 2: {
-					verticalSpec = ViewGroup.getChildMeasureSpec(this.heightMeasureSpec, heightPadding, -2);
+					verticalSpec = ViewGroup.getChildMeasureSpec(this.heightMeasureSpec, heightPadding, ViewGroup.LayoutParams.WRAP_CONTENT);
 					boolean isTargetAtLonger = child.matchConstraintDefaultHeight == 1;
 					int strategy = measure.measureStrategy;
 					if (strategy == 1 || strategy == 2) {
@@ -144,7 +139,7 @@ public final class ConstraintMeasurer {
 					if (right != null) {
 						margins += child.bottom.margin;
 					}
-					verticalSpec = ViewGroup.getChildMeasureSpec(this.heightMeasureSpec, heightPadding + margins, -1);
+					verticalSpec = ViewGroup.getChildMeasureSpec(this.heightMeasureSpec, heightPadding + margins, ViewGroup.LayoutParams.MATCH_PARENT);
 					break;
 				}
 				default:
@@ -154,9 +149,8 @@ public final class ConstraintMeasurer {
 
 			LayoutWidget parent = (WidgetContainer) child.parent;
 
-			ConstraintLayout layout = this.layout;
 			// Reuse the previous measurement when the child is already settled
-			if (parent != null && Optimizations.enabled(layout.i, 256) && childView.getMeasuredWidth() == child.getWidth()
+			if (parent != null && Optimizations.enabled(layout.getOptimizationLevel(), 256) && childView.getMeasuredWidth() == child.getWidth()
 					&& childView.getMeasuredWidth() < parent.getWidth() && childView.getMeasuredHeight() == child.getHeight()
 					&& childView.getMeasuredHeight() < parent.getHeight() && childView.getBaseline() == child.baselineDistance
 					&& !child.isMeasureRequested() && isSameMeasure(child.lastHorizontalMeasureSpec, horizontalSpec, child.getWidth())
@@ -192,8 +186,7 @@ public final class ConstraintMeasurer {
 				childHeight = 0;
 			} else {
 				if (childView instanceof VirtualLayoutView && child instanceof VirtualWidget) {
-					VirtualWidget lineView = (VirtualWidget) child;
-					((VirtualLayoutView) childView).onMeasure(lineView, horizontalSpec, verticalSpec);
+					((VirtualLayoutView) childView).onMeasure((VirtualWidget) child, horizontalSpec, verticalSpec);
 				} else {
 					childView.measure(horizontalSpec, verticalSpec);
 				}
@@ -222,10 +215,10 @@ public final class ConstraintMeasurer {
 					childHeight = Math.min(child.matchConstraintMaxHeight, childHeight);
 				}
 
-				// Unless flag 1 is set in layout.i, a positive dimensionRatio derives one side
-				// from the other, rounded half up. Height 100 with ratio 1.5 gives width 150.
-				// Width 100 with ratio 1.5 gives height 67.
-				if (!Optimizations.enabled(layout.i, 1)) {
+				// Unless flag 1 is set in the optimisation level, a positive dimensionRatio derives
+				// one side from the other, rounded half up. Height 100 with ratio 1.5 gives width
+				// 150. Width 100 with ratio 1.5 gives height 67.
+				if (!Optimizations.enabled(layout.getOptimizationLevel(), 1)) {
 					if (applyHorizontalDimensionRatio && doVerticalWrapContentWithAspectRatio) {
 						childWidth = (int) ((childHeight) * child.dimensionRatio + 0.5f);
 					} else if (applyVerticalDimensionRatio

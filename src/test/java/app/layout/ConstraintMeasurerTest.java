@@ -148,7 +148,7 @@ public class ConstraintMeasurerTest {
         assertEquals(50, measure.measuredHeight);
 
         // Flag 1 turns the ratio off
-        layout.i = 1;
+        layout.setOptimizationLevel(1);
         measure(MATCH_CONSTRAINT, FIXED, 0, 50);
         assertEquals(480, measure.measuredWidth);
     }
@@ -161,7 +161,7 @@ public class ConstraintMeasurerTest {
         widget.baselineDistance = -1;
         assertEquals(1, view.measures);
 
-        layout.i = 256;
+        layout.setOptimizationLevel(256);
         measure(FIXED, FIXED, 100, 40);
         assertEquals(1, view.measures);
         assertEquals(100, measure.measuredWidth);
@@ -170,7 +170,7 @@ public class ConstraintMeasurerTest {
         // A new request, or no flag, measures again
         widget.measureRequested = true;
         measure(FIXED, FIXED, 100, 40);
-        layout.i = 0;
+        layout.setOptimizationLevel(0);
         measure(FIXED, FIXED, 100, 40);
         assertEquals(3, view.measures);
     }
