@@ -4,10 +4,10 @@ package app.formula;
  * op codes follow the parser: 1 is ^, 2 is *, 3 is /, 4 is - and 5 is +. Both sides are always
  * evaluated before the operator is applied.
  */
-public final class BinaryExpression extends Metric {
+public final class BinaryExpression extends Expression {
 
-	public Metric left;
-	public Metric right;
+	public Expression left;
+	public Expression right;
 	public byte op;
 	
     @Override

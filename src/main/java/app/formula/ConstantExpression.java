@@ -1,6 +1,6 @@
 package app.formula;
 
-public final class ConstantExpression extends Metric {
+public final class ConstantExpression extends Expression {
 
 	/**
 	 * 0 returns the stored value, and any other kind returns the current X.
@@ -19,7 +19,7 @@ public final class ConstantExpression extends Metric {
 			 
 			case 1:
 			default:
-			    return Metric.defaultValue;
+			    return Expression.currentX;
 		}
 	}
 }

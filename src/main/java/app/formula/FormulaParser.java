@@ -5,10 +5,10 @@ import java.util.Locale;
 import expression.EvalNode;
 
 /**
- * Parses a formula in X into a tree of Metric nodes on first use. Tokens are scanned left to
+ * Parses a formula in X into a tree of Expression nodes on first use. Tokens are scanned left to
  * right, and bracketed text is kept as one token to be parsed later by a nested parser.
  */
-public final class FormulaParser extends Metric {
+public final class FormulaParser extends Expression {
    // Node types
    private static final int BRACE=    1;
    private static final int CLOSE_BRACE=  2;
@@ -45,8 +45,8 @@ public final class FormulaParser extends Metric {
    private static final int ACOT= 26;
    private static final int COTH= 27;
 
-   public Metric root;
-   public Metric[] nodes;
+   public Expression root;
+   public Expression[] nodes;
    public Token[] tokens;
    public EvalNode[] evalNodes;
    public int[] order;
@@ -91,7 +91,7 @@ public final class FormulaParser extends Metric {
       if (this.state == 0)
          parse();
 
-      // X takes whatever Metric.defaultValue holds at this moment.
+      // X takes whatever Expression.currentX holds at this moment.
       return this.state == 1 ? root.getValue() : 0;
    }
 
@@ -135,7 +135,7 @@ public final class FormulaParser extends Metric {
             i0= tokenStart+1;
             // There is no implied multiplication, so "2X" or ")X" fails here.
             if (this.tokenCount > 0 && (tokens[this.tokenCount-1].type&(CLOSE_BRACE|CONSTANT|VARIABLE)) != 0) {
-               fail("Missing operator", tokenStart+1-1);
+               fail("Missing operator", tokenStart);
             }
 	        tokens[this.tokenCount].value= 0;
 	        tokens[this.tokenCount].type= VARIABLE;
@@ -201,7 +201,7 @@ public final class FormulaParser extends Metric {
                }
 
                // Convert chars to double for constants
-               d= Double.valueOf(new String(collector, 0, i)).doubleValue();
+               d= Double.parseDouble(new String(collector, 0, i));
                i0= tokenStart+i;
             } else {
                if(tokenStart+1 > this.length-1 || text.charAt(tokenStart+1) != 'I')
@@ -289,10 +289,10 @@ public final class FormulaParser extends Metric {
            // Read characters
            do {
               collector[i++]= c;
-              if((tokenStart+i-1) + 1 > this.length-1) {
+              if(tokenStart+i > this.length-1) {
                  break;
               }
-              c= text.charAt((tokenStart+i-1) + 1);
+              c= text.charAt(tokenStart+i);
            } while (Character.isLetter(c));
 
            i0= tokenStart+i;
@@ -553,8 +553,7 @@ public final class FormulaParser extends Metric {
       } while (true);
 
       // Construct the tree
-      Metric[] metrics= new Metric[this.nodeCount];
-      nodes= metrics;
+      nodes= new Expression[this.nodeCount];
 
       for(i=0; i < this.nodeCount; i++)
     	  nodes[i]= null;
@@ -587,7 +586,7 @@ public final class FormulaParser extends Metric {
         	 break;
          case VARIABLE:
         	 {
-        		 // Kind 1 reads Metric.defaultValue, which is the current X.
+        		 // Kind 1 reads the current X, Expression.currentX.
         		 nodes[childIndex]= new ConstantExpression(1);
         	 }
         	 break;
@@ -648,7 +647,7 @@ public final class FormulaParser extends Metric {
 
       double result= 0;
       if(this.state == 1) {
-    	  Metric.defaultValue= x;
+    	  Expression.currentX= x;
           result= root.getValue();
       }
       

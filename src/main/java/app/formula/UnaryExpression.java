@@ -4,9 +4,9 @@ package app.formula;
  * op 1 is negation and 2 to 27 match the FormulaParser function codes. The result is kept in
  * value.
  */
-public final class UnaryExpression extends Metric{
+public final class UnaryExpression extends Expression{
 
-	public Metric operand;
+	public Expression operand;
 	public byte op;
 	
 	@Override
@@ -90,40 +90,40 @@ public final class UnaryExpression extends Metric{
 			case 19: 
 				// Unlike division in BinaryExpression, these reciprocals give Infinity at zeros of
 				// the function rather than throwing.
-				value = (double)1/Math.cos(theOperand);// secant
+				value = 1/Math.cos(theOperand);// secant
 			break;
 			  
 			case 20: 
-				value = (double)1/Math.sin(theOperand);// cosecant
+				value = 1/Math.sin(theOperand);// cosecant
 			break;
 			  
 			case 21: 
-				value = (double)1/Math.tan(theOperand);// cotangent
+				value = 1/Math.tan(theOperand);// cotangent
 			break;
 			    
 			case 22: 
-				value = (double)1/Math.cosh(theOperand);// hyperbolic secant
+				value = 1/Math.cosh(theOperand);// hyperbolic secant
 			break;
 			  
 			case 23: 
-				value = (double)1/Math.sinh(theOperand);// hyperbolic cosecant
+				value = 1/Math.sinh(theOperand);// hyperbolic cosecant
 			break;
 			    
 			case 24: 
 				// Uses acos(1/x), so |x| below 1 gives NaN. ASEC(2) is acos(0.5), about 1.047.
-				value = Math.acos((double)1/theOperand);// inverse secant
+				value = Math.acos(1/theOperand);// inverse secant
 			break;
 			  
 			case 25: 
-				value = Math.asin((double)1/theOperand);// inverse cosecant
+				value = Math.asin(1/theOperand);// inverse cosecant
 			break;
 			  
 			case 26: 
-		 		value = Math.atan((double)1/theOperand);// inverse cotangent
+		 		value = Math.atan(1/theOperand);// inverse cotangent
 			break;
 			    
 			case 27:
-		 		value = (double)1/Math.tanh(theOperand);// hyperbolic cotangent
+		 		value = 1/Math.tanh(theOperand);// hyperbolic cotangent
 			break;
 		}
 
