@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -460,25 +461,24 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
 	    // Save the functions and display parameters and set the flag that
 	    // restores them when returning to this activity.
 	    for (int i = 0; i < 10; i++) {
-		// Each slot's function, colour and stroke width is parked in the saved and default arrays,
+		// Each slot's function, colour and stroke width is parked in the saved arrays,
 		// and onRestart copies them back. The two loops must move the same fields in opposite
 		// directions, and both assume at least 10 slots.
 		FunctionView.savedFunctions[i] = FunctionView.functions[i];
-		FunctionView.defaultColors[i] = FunctionView.functionColors[i];
-		FunctionView.defaultStrokeWidths[i] = FunctionView.functionStrokeWidths[i];
-		// While the list activity is open, every slot is drawn in opaque blue (ARGB 0xFF0000FF)
-		// with stroke width 5.
-		FunctionView.functionColors[i] = 0xFF0000FF;
+		FunctionView.savedColors[i] = FunctionView.functionColors[i];
+		FunctionView.savedStrokeWidths[i] = FunctionView.functionStrokeWidths[i];
+		// While the list activity is open, every slot is drawn in blue with stroke width 5.
+		FunctionView.functionColors[i] = Color.BLUE;
 		FunctionView.functionStrokeWidths[i] = 5.0f;
 	    }
-	    functionView.pendingCount = functionView.functionCount;
-	    // onRestart restores the parked values only while gridInvalid is true, and clears it once
-	    // that is done.
-	    FunctionView.gridInvalid = true;
-	    // gridEnabled and functionsLoaded hold the two asymptote flags meanwhile; onRestart copies
-	    // them back the other way.
-	    FunctionView.gridEnabled = FunctionView.asymptoteLeftFound;
-	    FunctionView.functionsLoaded = FunctionView.asymptoteRightFound;
+	    functionView.savedFunctionCount = functionView.functionCount;
+	    // onRestart restores the parked values only while functionListOpen is true, and clears it
+	    // once that is done.
+	    FunctionView.functionListOpen = true;
+	    // savedAsymptoteLeftFound and savedAsymptoteRightFound hold the two asymptote flags
+	    // meanwhile; onRestart copies them back the other way.
+	    FunctionView.savedAsymptoteLeftFound = FunctionView.asymptoteLeftFound;
+	    FunctionView.savedAsymptoteRightFound = FunctionView.asymptoteRightFound;
 	    // Launch the functionListActivity
 	    Intent intent = new Intent(this, functionListActivity.class);
 	    startActivity(intent);
@@ -627,17 +627,17 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
 	FunctionView functionView = (FunctionView) findViewById(R.id.functionView);
 	// Only the function list menu action sets this, so an ordinary restart leaves the current
 	// functions untouched.
-	if (FunctionView.gridInvalid) {
+	if (FunctionView.functionListOpen) {
 	    for (int i = 0; i < 10; i++) {
-		FunctionView.functionColors[i] = FunctionView.defaultColors[i];
-		FunctionView.functionStrokeWidths[i] = FunctionView.defaultStrokeWidths[i];
+		FunctionView.functionColors[i] = FunctionView.savedColors[i];
+		FunctionView.functionStrokeWidths[i] = FunctionView.savedStrokeWidths[i];
 		FunctionView.functions[i] = FunctionView.savedFunctions[i];
 	    }
-	    functionView.functionCount = functionView.pendingCount;
-	    FunctionView.asymptoteLeftFound = FunctionView.gridEnabled;
-	    FunctionView.asymptoteRightFound = FunctionView.functionsLoaded;
+	    functionView.functionCount = functionView.savedFunctionCount;
+	    FunctionView.asymptoteLeftFound = FunctionView.savedAsymptoteLeftFound;
+	    FunctionView.asymptoteRightFound = FunctionView.savedAsymptoteRightFound;
 	    functionView.invalidate();
-	    FunctionView.gridInvalid = false;
+	    FunctionView.functionListOpen = false;
 	}
     }
 
@@ -664,8 +664,8 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
 	    double xmax = Double.valueOf(sXmax);
 	    double ymin = Double.valueOf(sYmin);
 	    double ymax = Double.valueOf(sYmax);
-	    functionView.xZoomLimited = false;
-	    functionView.yZoomLimited = false;
+	    functionView.zoomOutLimited = false;
+	    functionView.zoomInLimited = false;
 	    FunctionView.savedXMin = xmin;
 	    functionView.xMin = xmin;
 	    FunctionView.savedXMax = xmax;

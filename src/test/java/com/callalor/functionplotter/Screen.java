@@ -36,11 +36,11 @@ final class Screen {
         Arrays.fill(FunctionView.functions, null);
         Arrays.fill(FunctionView.savedFunctions, null);
         Arrays.fill(FunctionView.functionColors, Color.BLUE);
-        Arrays.fill(FunctionView.defaultColors, Color.BLUE);
+        Arrays.fill(FunctionView.savedColors, Color.BLUE);
         Arrays.fill(FunctionView.functionStrokeWidths, 5f);
-        Arrays.fill(FunctionView.defaultStrokeWidths, 5f);
+        Arrays.fill(FunctionView.savedStrokeWidths, 5f);
         FunctionView.boundsSaved = false;
-        FunctionView.gridInvalid = false;
+        FunctionView.functionListOpen = false;
         FunctionView.coordinatesVisible = true;
         FunctionView.backgroundImageVisible = false;
         FunctionView.backgroundBitmap = null;

@@ -59,24 +59,24 @@ public class FunctionView extends View {
             Math.tan(APPROX_40_DEGREES);
 
     // Angle between x-axis and an almost vertical line
-    private final static double DEFAULT_ASYMPTOTE_ANGLE = 1.562069680534925;
+    private final static double VERTICAL_ASYMPTOTE_ANGLE = 1.562069680534925;
 
     // Slope for MINIMUM_ASYMPTOTE_ANGLE
-    public final static double DEFAULT_ASYMPTOTE_SLOPE =
+    public final static double MINIMUM_ASYMPTOTE_SLOPE =
             Math.tan(MINIMUM_ASYMPTOTE_ANGLE);
 
-    // Slope for DEFAULT_ASYMPTOTE_ANGLE
+    // Slope for VERTICAL_ASYMPTOTE_ANGLE
     public final static double VERTICAL_ASYMPTOTE_SLOPE =
-            Math.tan(DEFAULT_ASYMPTOTE_ANGLE);
+            Math.tan(VERTICAL_ASYMPTOTE_ANGLE);
 
     // Minimum allowed distance between two tick marks, in units of character width of the text font
     private final static float MINIMUM_TICK_GAP_MULTIPLE = 4;
 
     // Tick steps used when a tick step below 1 is needed
-    public static final double[] yTickScale = {
+    public static final double[] fineTickSteps = {
             1, 0.5, 0.25, 0.2, 0.1, 0.05, 0.025, 0.02, 0.01, 0.005, 0 };
     // Tick steps used when a tick step above 1 is needed
-    public static final double[] xTickScale = {
+    public static final double[] coarseTickSteps = {
             1, 2.5, 5, 10, 25, 50, 100, 250, 500, 1000, 2500, 5000, 10000, 25000, 50000, 100000 };
 
     //-------------------------------------------------
@@ -85,25 +85,25 @@ public class FunctionView extends View {
 
     // Current number of function slots in use (valid, invalid and empty)
     public int functionCount = 0;
-    public int pendingCount = 0;
+    public int savedFunctionCount = 0;
 
     // Actual array of function instances
     public static final FormulaParser functions[] =
             {null, null, null, null, null, null, null, null, null, null};
 
-    // Array of current function colors
-    public static final int defaultColors[] =
-            {-16776961, -16776961, -16776961, -16776961, -16776961,
-                    -16776961, -16776961, -16776961, -16776961, -16776961};
+    // Function colors: those parked while the function list is open, then the current ones
+    public static final int savedColors[] =
+            {Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE,
+                    Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE};
     /**
      * Written per slot by parseFunctions and not reset by clearFunctionSlots.
      */
     public static final int functionColors[] =
-            {-16776961, -16776961, -16776961, -16776961, -16776961,
-                    -16776961, -16776961, -16776961, -16776961, -16776961};
+            {Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE,
+                    Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE};
 
-    // Array of current function stroke widths
-    public static final float defaultStrokeWidths[] =
+    // Function stroke widths: parked, then current
+    public static final float savedStrokeWidths[] =
             {5.0F, 5.0F, 5.0F, 5.0F, 5.0F, 5.0F, 5.0F, 5.0F, 5.0F, 5.0F};
     public static final float functionStrokeWidths[] =
             {5.0F, 5.0F, 5.0F, 5.0F, 5.0F, 5.0F, 5.0F, 5.0F, 5.0F, 5.0F};
@@ -140,7 +140,7 @@ public class FunctionView extends View {
     // Saved functions
     public static final FormulaParser savedFunctions[] =
             {null, null, null, null, null, null, null, null, null, null};
-    public static boolean functionsLoaded;
+    public static boolean savedAsymptoteRightFound;
 
     // Saved viewport
     public static double savedXMin, savedXMax, savedYMin, savedYMax;
@@ -154,10 +154,11 @@ public class FunctionView extends View {
     public float lastTouchX;
     public float lastTouchY;
 
-    // Forces gridlines and coordinates to be drawn and hides the background image
-    public static boolean gridInvalid = false;
+    // Set while the function list is open: forces gridlines and coordinates to be drawn and hides
+    // the background image
+    public static boolean functionListOpen = false;
 
-    public static boolean gridEnabled;
+    public static boolean savedAsymptoteLeftFound;
 
     // Gridlines and coordinates visible when true
     public static boolean coordinatesVisible = true;
@@ -212,9 +213,9 @@ public class FunctionView extends View {
     public boolean showReadout;
     // Touches pan, zoom and show the readout only when true
     public boolean interactive = true;
-    // Set when the last (finest or coarsest) tick step was reached; further panning of xMin
-    // in the matching direction is then refused
-    public boolean xZoomLimited, yZoomLimited;
+    // Set when the coarsest or the finest tick step was reached; further panning of xMin in the
+    // matching direction is then refused
+    public boolean zoomOutLimited, zoomInLimited;
 
     /**
      * Either the onDraw argument or the exportPng bitmap canvas; drawFunctions draws here.
@@ -255,8 +256,7 @@ public class FunctionView extends View {
 
         // Axis paint
         axisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        float sw=3f;
-        axisPaint.setStrokeWidth(sw);
+        axisPaint.setStrokeWidth(3f);
         axisPaint.setColor(Color.BLACK);
 
         // Grid paint
@@ -278,8 +278,8 @@ public class FunctionView extends View {
         showReadout = false;
 
         // Reset zoom locks
-        xZoomLimited = false;
-        yZoomLimited = false;
+        zoomOutLimited = false;
+        zoomInLimited = false;
 
         // Ensure we complete first-time initialization
         // The boolean is set false in onDraw() after first call
@@ -404,7 +404,7 @@ public class FunctionView extends View {
         showReadout = false;
         asymptoteRightFound = false;
         asymptoteLeftFound = false;
-        gridInvalid = false;
+        functionListOpen = false;
 
         resetBounds();
 
@@ -508,9 +508,9 @@ public class FunctionView extends View {
                                 // asymptoteRightFound is cleared once its line is drawn, so every
                                 // steep gap edge is searched for its own asymptote.
                                 if (!asymptoteRightFound) {
-                                    // DEFAULT_ASYMPTOTE_SLOPE is the tangent of about 88.5
+                                    // MINIMUM_ASYMPTOTE_SLOPE is the tangent of about 88.5
                                     // degrees, roughly 38. Gentler edges get no vertical line.
-                                    if (Math.abs(slope) > DEFAULT_ASYMPTOTE_SLOPE) { // Must find asymptote
+                                    if (Math.abs(slope) > MINIMUM_ASYMPTOTE_SLOPE) { // Must find asymptote
                                         // A point further back counts as evidence of an asymptote
                                         // if it lies past yLimit, which is one first-segment rise
                                         // beyond the last point reached, in the direction the
@@ -621,7 +621,7 @@ public class FunctionView extends View {
                         }
                         // Draw vertical asymptotes when applicable
                         if (!asymptoteLeftFound) {
-                            if (Math.abs(slope) > DEFAULT_ASYMPTOTE_SLOPE) { // Must find asymptote
+                            if (Math.abs(slope) > MINIMUM_ASYMPTOTE_SLOPE) { // Must find asymptote
                                 double yLimit = yEdge + firstStep;
                                 double xMarker = xVal;
                                 for (int i = 0; i < 100; i++) {
@@ -700,7 +700,7 @@ public class FunctionView extends View {
                         // not drawn, so a jump between two finite samples is not bridged.
                         if (Double.isNaN(slope)) { // First segment after a valid sample
                             slope = (yVal - prevY) / sampleStep;
-                            if (Math.abs(slope) < DEFAULT_ASYMPTOTE_SLOPE) {
+                            if (Math.abs(slope) < MINIMUM_ASYMPTOTE_SLOPE) {
                                 canvas.drawLine(toScreenX(prevX), toScreenY(prevY), toScreenX(sampleX), toScreenY(yVal), curvePaint);
                             }
                             prevX = sampleX;
@@ -714,7 +714,7 @@ public class FunctionView extends View {
                             if (Double.isNaN(curvature)) { // Second segment: curvature becomes known
                                 curvature = (newSlope - slope) / sampleStep;
                                 slope = newSlope;
-                                if (Math.abs(newSlope) < DEFAULT_ASYMPTOTE_SLOPE) {
+                                if (Math.abs(newSlope) < MINIMUM_ASYMPTOTE_SLOPE) {
                                     canvas.drawLine(toScreenX(prevX), toScreenY(prevY), toScreenX(sampleX), toScreenY(yVal), curvePaint);
                                 }
                                 prevX = sampleX;
@@ -785,7 +785,7 @@ public class FunctionView extends View {
                                         // vertical line takes it to the edge. Otherwise the piece
                                         // is closed by returning to search.
                                         if (!leftScreen) {
-                                            if (Math.abs(slope) > DEFAULT_ASYMPTOTE_SLOPE) { // Extend to the screen edge
+                                            if (Math.abs(slope) > MINIMUM_ASYMPTOTE_SLOPE) { // Extend to the screen edge
                                                 if (Math.signum(slope) > 0 && yNext < yMax) {
                                                     canvas.drawLine(toScreenX(xNext), toScreenY(yNext), toScreenX(xNext), toScreenY(yMax), curvePaint);
                                                 }
@@ -835,7 +835,7 @@ public class FunctionView extends View {
                                                 }
                                                 xEnd = xBehind;
                                             }
-                                            if (!leftScreenBackward && Math.abs(newSlope) > DEFAULT_ASYMPTOTE_SLOPE) { // Extend to the screen edge
+                                            if (!leftScreenBackward && Math.abs(newSlope) > MINIMUM_ASYMPTOTE_SLOPE) { // Extend to the screen edge
                                                 if (Math.signum(newSlope) < 0 && yEnd < yMax) {
                                                     canvas.drawLine(toScreenX(xEnd), toScreenY(yMax), toScreenX(xEnd), toScreenY(yEnd), curvePaint);
                                                 }
@@ -887,8 +887,8 @@ public class FunctionView extends View {
      * @param yMax The max value for y axis.
      */
     public final void setViewport(double xMin, double xMax, double yMin, double yMax) {
-        xZoomLimited = false; // Get rid of zoom lock
-        yZoomLimited = false;
+        zoomOutLimited = false; // Get rid of zoom lock
+        zoomInLimited = false;
 
         setBounds(xMin, xMax, yMin, yMax);
 
@@ -1000,8 +1000,8 @@ public class FunctionView extends View {
      * the default.
      */
     public final void resetBounds() {
-        xZoomLimited = false; // Get rid of zoom lock
-        yZoomLimited = false;
+        zoomOutLimited = false; // Get rid of zoom lock
+        zoomInLimited = false;
         // A saved viewport is used once. boundsSaved is then cleared, so the following reset falls
         // back to -5..5.
         if (boundsSaved) { // Set to saved viewport
@@ -1049,47 +1049,47 @@ public class FunctionView extends View {
 
         i=0;
 
-        // Steps above 1 come from xTickScale. decimalLevel keeps the chosen index, and tickMode -1
-        // marks this mode for formatTick and the readout.
+        // Steps above 1 come from coarseTickSteps. decimalLevel keeps the chosen index, and
+        // tickMode -1 marks this mode for formatTick and the readout.
         if (ratio>1) { // x tick step is larger than 1
             tickMode = -1; // For later formatting
-            xTickStep = xTickScale[0];
+            xTickStep = coarseTickSteps[0];
             decimalLevel =0;
             for (i=0; i< 10; i++) {
                 // Picks the entry just below the first one larger than ratio: a ratio of 3 gives
                 // 2.5 (index 1), and 60 gives 50 (index 5).
-                if (ratio<xTickScale[i+1]) {
-                    xTickStep = xTickScale[i];
+                if (ratio<coarseTickSteps[i+1]) {
+                    xTickStep = coarseTickSteps[i];
                     decimalLevel = i;
-                    xZoomLimited = false; // Free the x-axis zoom if it was set
+                    zoomOutLimited = false; // Free the x-axis zoom if it was set
                     break;
                 }
             }
             // Stopped at the last usable step
             if (i==9) {
-                xZoomLimited = true;
+                zoomOutLimited = true;
             }
         }
         else { // x tick step is 1 or smaller
             decimalLevel = -1;
             tickMode = 0; // For later formatting
-            xTickStep = yTickScale[0];
+            xTickStep = fineTickSteps[0];
             // ratio is rounded up to a thousandth, e.g. 0.2501 becomes 0.251. It is therefore
             // never 0, and the trailing 0 entry always ends the search.
             ratio = Math.ceil(ratio*1000)/1000;
-            for (i=0; i< yTickScale.length-1; i++) {
+            for (i=0; i< fineTickSteps.length-1; i++) {
                 // Picks the smallest listed step not below ratio: 0.3 gives 0.5 (tickMode 1), and
                 // 0.006 gives 0.01 (tickMode 8).
-                if (ratio > yTickScale[i+1]) {
-                    xTickStep = yTickScale[i];
+                if (ratio > fineTickSteps[i+1]) {
+                    xTickStep = fineTickSteps[i];
                     tickMode = i;
-                    yZoomLimited = false; // Free the zoom lock if it was set
+                    zoomInLimited = false; // Free the zoom lock if it was set
                     break;
                 }
             }
             // Stopped at the last usable step
             if (i==9) {
-                yZoomLimited = true;
+                zoomInLimited = true;
             }
         }
 
@@ -1104,20 +1104,20 @@ public class FunctionView extends View {
         // Same for y-step
         ratio = minTickSpacing / yScale;
         if (ratio>1) { // y tick step is larger than 1
-            yTickStep = xTickScale[0];
+            yTickStep = coarseTickSteps[0];
             for (i=0; i< 10; i++) {
-                if (ratio < xTickScale[i+1]) {
-                    yTickStep = xTickScale[i];
+                if (ratio < coarseTickSteps[i+1]) {
+                    yTickStep = coarseTickSteps[i];
                     break;
                 }
             }
         }
         else { // y tick step is 1 or smaller
-            yTickStep = yTickScale[0];
+            yTickStep = fineTickSteps[0];
             ratio = Math.ceil(ratio*1000)/1000;
-            for (i=0; i< yTickScale.length-1; i++) {
-                if (ratio > yTickScale[i+1]) {
-                    yTickStep = yTickScale[i];
+            for (i=0; i< fineTickSteps.length-1; i++) {
+                if (ratio > fineTickSteps[i+1]) {
+                    yTickStep = fineTickSteps[i];
                     break;
                 }
             }
@@ -1138,12 +1138,12 @@ public class FunctionView extends View {
 
         // The locks compare only lowerX with the current xMin. A refused call leaves the bounds
         // and scales unchanged.
-        if (yZoomLimited) { // Prevent panning after last resolvable zoom
+        if (zoomInLimited) { // Prevent panning after last resolvable zoom
             if (lowerX > xMin) { // Panning rightwards
                 return;
             }
         }
-        if (xZoomLimited) { // Prevent panning after last resolvable zoom
+        if (zoomOutLimited) { // Prevent panning after last resolvable zoom
             if (lowerX < xMin) { // Panning leftwards
                 return;
             }
@@ -1166,7 +1166,7 @@ public class FunctionView extends View {
      */
     public final void setFunctionsAndReset(String funcStr) throws ParseException {
         parseFunctions(funcStr);
-        gridInvalid = false;
+        functionListOpen = false;
         asymptoteRightFound = false; // Reset the asymptote flags
         asymptoteLeftFound = false;
         showReadout = false;
@@ -1185,13 +1185,13 @@ public class FunctionView extends View {
      */
     public final void setFunctionsWithBounds(String funcStr, double lowerX, double upperX, double lowerY, double upperY) throws ParseException {
         parseFunctions(funcStr);
-        gridInvalid = false;
+        functionListOpen = false;
         asymptoteRightFound = false; // Reset the asymptote flags
         asymptoteLeftFound = false;
         showReadout = false;
 
-        xZoomLimited = false; // Get rid of zoom lock
-        yZoomLimited = false;
+        zoomOutLimited = false; // Get rid of zoom lock
+        zoomInLimited = false;
 
         // Bounds are assigned directly rather than through setBounds, so the locks and
         // updateScales are not applied here. They are marked saved, and firstLayout makes the
@@ -1214,24 +1214,24 @@ public class FunctionView extends View {
     /**
      * Convert x user coordinate into screen pixel
      *
-     * @param xInt Value to be converted
+     * @param x Value to be converted
      * @return Screen x equivalent of each x-coordinate
      */
-    public final float toScreenX(double xInt) {
+    public final float toScreenX(double x) {
         // xMin maps to pixel 0. With xMin -5 and xScale 100, x = 0 maps to 500.
-        return (float)((xInt-xMin) * xScale);
+        return (float)((x-xMin) * xScale);
     }
 
     /**
      * Convert y user coordinate into screen pixel
      *
-     * @param yInt Value to be converted
+     * @param y Value to be converted
      * @return Screen y equivalent of each y-coordinate on y axis
      */
-    public final float toScreenY(double yInt) {
+    public final float toScreenY(double y) {
         // The product is truncated to int before flipping, so y pixels are whole numbers while x
         // pixels keep fractions. yMin maps to viewHeight and yMax to about 0.
-        return (float)(viewHeight-(int)((yInt-yMin) * yScale));
+        return (float)(viewHeight-(int)((y-yMin) * yScale));
     }
 
     /**
@@ -1270,8 +1270,6 @@ public class FunctionView extends View {
         final int rightPadding = getPaddingRight();
         final int bottomPadding = getPaddingBottom();
 
-        float heightPadding, widthPadding;
-
         double tickUserPos;
         float textX, textY;
 
@@ -1291,18 +1289,16 @@ public class FunctionView extends View {
         }
 
         // Set background color
-        heightPadding = (float) viewHeight;
-        widthPadding = (float) viewWidth;
-        canvas.drawRect(0, 0, widthPadding, heightPadding, backgroundPaint);
+        canvas.drawRect(0, 0, (float) viewWidth, (float) viewHeight, backgroundPaint);
 
         // Draw background image
-        if (!gridInvalid && backgroundImageVisible && backgroundBitmap != null) {
+        if (!functionListOpen && backgroundImageVisible && backgroundBitmap != null) {
             Rect canvasBounds = new Rect();
             canvas.getClipBounds(canvasBounds);
             canvas.drawBitmap(backgroundBitmap, null, canvasBounds, null);
         }
 
-        if (coordinatesVisible || gridInvalid) {
+        if (coordinatesVisible || functionListOpen) {
 
             final Rect textTestBounds = new Rect(); // Rect used to measure text
 
@@ -1801,13 +1797,13 @@ public class FunctionView extends View {
      */
     public final String exportPng(Uri outUri) throws IOException {
 
-        Context activity= MainActivity.instance.getApplicationContext();
+        Context context= MainActivity.instance.getApplicationContext();
 
         // Saving image as a PNG file
         Bitmap savebitmap;
 
         // The local copy is taken from outUri before the PNG is written to it.
-        File f = copyUriToFile(activity, outUri);
+        File f = copyUriToFile(context, outUri);
         String filePath = f.getPath();
 
         // Create new bitmap and draw on it instead of the screen
@@ -1819,9 +1815,7 @@ public class FunctionView extends View {
         updateScales();
 
         // Set background color
-        final float heightPadding = (float)viewHeight;
-        final float widthPadding = (float)viewWidth;
-        canvas.drawRect(0, 0, widthPadding, heightPadding, backgroundPaint);
+        canvas.drawRect(0, 0, (float) viewWidth, (float) viewHeight, backgroundPaint);
 
         // Draw background image
         if (backgroundImageVisible && backgroundBitmap != null) {
@@ -1834,7 +1828,7 @@ public class FunctionView extends View {
         drawFunctions();
 
         // Compress and save; the stream is closed even when writing fails
-        try (OutputStream fOut = activity.getContentResolver().openOutputStream(outUri)) {
+        try (OutputStream fOut = context.getContentResolver().openOutputStream(outUri)) {
             savebitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
 
             fOut.flush();
