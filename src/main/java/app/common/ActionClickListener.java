@@ -15,14 +15,13 @@ import app.ui.ItemListAdapter;
 /**
  * Click listener shared by the main screen's options button and the function list's rows. For
  * MainActivity it opens the options popup menu; for ItemListAdapter it shows the tapped row's
- * PlotItem, kept as the row's tag, in the detail pane. Both callers pass kind 4, and the target's
- * type picks the action.
+ * PlotItem, kept as the row's tag, in the detail pane. The target's type picks the action.
  */
 public final class ActionClickListener implements View.OnClickListener {
 
     public final Object target;
 
-    public ActionClickListener(int kind, Object target) {
+    public ActionClickListener(Object target) {
         this.target = target;
     }
 

@@ -23,10 +23,9 @@ public final class ClearClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        MainActivity act = this.activity;
         MainActivity.functionText = "";
         this.editText.setText("");
-        act.saveFunction();
+        this.activity.saveFunction();
         this.editText.requestFocusFromTouch();
         MainActivity.inputMode = 0;
         this.functionView.resetView();

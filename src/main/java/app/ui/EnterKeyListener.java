@@ -23,15 +23,12 @@ public final class EnterKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        FunctionView functionView = this.functionView;
-        MainActivity activity = this.activity;
-
         // The key code is tested first, so only Enter events decrement inputMode. The decrement
         // happens even when the test fails, so the 2 set after an error skips the next Enter event
         // before parsing resumes.
         if ((keyCode == KeyEvent.KEYCODE_ENTER) && ((--MainActivity.inputMode) <= 0)) {
             final String userInput = ((EditText) v).getText().toString();
-            AtomicReference<Object> errorMsg = new AtomicReference("");
+            AtomicReference<String> errorMsg = new AtomicReference<>("");
             try {
                 functionView.setFunctionsAndReset(userInput);
             } catch (ParseException pe) {
@@ -45,7 +42,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
                 MainActivity.inputMode = 0;
                 MainActivity.presetIndex = 0;
             } else {
-                MainActivity.errorDialogBuilder.setMessage((CharSequence) errorMsg.get());
+                MainActivity.errorDialogBuilder.setMessage(errorMsg.get());
                 MainActivity.errorDialogBuilder.create().show();
                 MainActivity.functionText = "";
                 MainActivity.inputMode = 2;

@@ -37,8 +37,7 @@ public final class ImageResultCallback implements ActivityResultCallback<Activit
                 // Only RESULT_OK is acted on. Any other result leaves everything unchanged.
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     Uri uri = result.getData().getData();
-                    MainActivity activity = this.activity;
-                    FunctionView functionView = (FunctionView) activity.findViewById(R.id.functionView);
+                    FunctionView functionView = activity.findViewById(R.id.functionView);
 
                     try {
                         String savedPath = functionView.exportPng(uri);
@@ -51,22 +50,21 @@ public final class ImageResultCallback implements ActivityResultCallback<Activit
             default:
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     Uri selectedImageUri = result.getData().getData();
-                    MainActivity activity = this.activity;
 
-                    FunctionView functionView = (FunctionView) activity.findViewById(R.id.functionView);
+                    FunctionView functionView = activity.findViewById(R.id.functionView);
                     try {
                         // The Uri is read twice. Once to copy it to a file, whose path is only
                         // used in the toast, and again to decode the bitmap.
                         Context applicationContext = MainActivity.instance.getApplicationContext();
-                        String filePATH = FunctionView.copyUriToFile(applicationContext, selectedImageUri).getPath();
+                        String filePath = FunctionView.copyUriToFile(applicationContext, selectedImageUri).getPath();
                         InputStream inputStream = applicationContext.getContentResolver().openInputStream(selectedImageUri);
                         FunctionView.backgroundBitmap = BitmapFactory.decodeStream(inputStream);
                         functionView.setBkgndimgVisible(true);
                         inputStream.close();
-                        Toast.makeText(activity, "Loading image " + filePATH, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "Loading image " + filePath, Toast.LENGTH_SHORT).show();
                         activity.saveBackgroundImage();
                         // commit() writes the flag synchronously before returning.
-                        SharedPreferences.Editor editor = activity.getApplicationContext().getSharedPreferences("com.tabelmaguid.functionplotter", 0).edit();
+                        SharedPreferences.Editor editor = activity.getApplicationContext().getSharedPreferences("com.tabelmaguid.functionplotter", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("SHOW_BACKGROUNDIMG", true);
                         editor.commit();
                     } catch (Exception ex) {

@@ -3,8 +3,8 @@ package app.ui;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
+import app.common.ActionClickListener;
 import app.content.PlotItem;
 import app.recycler.RecyclerAdapter;
 import app.recycler.RecyclerHolder;
@@ -21,16 +21,16 @@ import java.util.List;
  */
 public final class ItemListAdapter extends RecyclerAdapter {
 
-    public final List items;
+    public final List<PlotItem> items;
     public final functionListActivity activity;
     public final boolean twoPane;
-    public final app.common.ActionClickListener clickListener;
+    public final ActionClickListener clickListener;
 
-    public ItemListAdapter(functionListActivity activity, ArrayList items, boolean twoPane) {
+    public ItemListAdapter(functionListActivity activity, ArrayList<PlotItem> items, boolean twoPane) {
         super();
         // A single listener instance is shared by every row. Each row's PlotItem is stored as its
         // view tag during binding.
-        this.clickListener = new app.common.ActionClickListener(4, this);
+        this.clickListener = new ActionClickListener(this);
         this.items = items;
         this.activity = activity;
         this.twoPane = twoPane;
@@ -45,24 +45,17 @@ public final class ItemListAdapter extends RecyclerAdapter {
     public final void onBindViewHolder(RecyclerHolder viewHolder, int itemPos) {
         // The cast holds because onCreateViewHolder only creates ItemViewHolder.
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
-        List items = this.items;
-        TextView title = holder.titleView;
-        title.setText((CharSequence) ((PlotItem) items.get(itemPos)).name);
-        TextView subtitle = holder.subtitleView;
-        subtitle.setText((CharSequence) ((PlotItem) items.get(itemPos)).description);
-        Object res = items.get(itemPos);
-        View itemView = holder.itemView;
+        holder.titleView.setText(items.get(itemPos).name);
+        holder.subtitleView.setText(items.get(itemPos).description);
         // Rows are recycled, so the tag and listener are set on every bind to replace those of the
         // previous item.
-        itemView.setTag(res);
-        View.OnClickListener clickListener = this.clickListener;
-        itemView.setOnClickListener(clickListener);
+        holder.itemView.setTag(items.get(itemPos));
+        holder.itemView.setOnClickListener(clickListener);
     }
 
     @Override
     public final RecyclerHolder onCreateViewHolder(ViewGroup container) {
         View itemView = LayoutInflater.from(container.getContext()).inflate(R.layout.item_content, container, false);
-        ItemViewHolder result = new ItemViewHolder(itemView);
-        return result;
+        return new ItemViewHolder(itemView);
     }
 }

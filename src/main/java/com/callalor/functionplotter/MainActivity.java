@@ -93,9 +93,9 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
 	// Get references to the GUI elements
 	EditText functionEdit;
 
-	functionEdit = (EditText) findViewById(R.id.functionInput);
+	functionEdit = findViewById(R.id.functionInput);
 	FunctionView functionView;
-	functionView = (FunctionView) findViewById(R.id.functionView);
+	functionView = findViewById(R.id.functionView);
 
 	// presetIndex is -1 on the first start. It becomes 0 once a stored
 	// function has been loaded.
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
 	}
 
 	// Check if there is a stored background image and use it
-	functionView = (FunctionView) findViewById(R.id.functionView);
+	functionView = findViewById(R.id.functionView);
 	FileInputStream fStream = null;
 
 	try {
@@ -265,9 +265,9 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
 	    inputMode = 0;
 	}
 	// Load and apply the preferences
-	SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.tabelmaguid.functionplotter", 0);
+	SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.tabelmaguid.functionplotter", MODE_PRIVATE);
 	// The same preferences file name is used in onCreate, onMenuItemClick, onStart and onStop, and
-	// all of them must agree. Mode 0 is MODE_PRIVATE.
+	// all of them must agree.
 	functionView.setCoorVisible(prefs.getBoolean("SHOW_COORDINATES", true));
 
 	// The background image is stored as a file
@@ -279,20 +279,20 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
 	functionEdit.setOnKeyListener(new EnterKeyListener(this, functionView));
 
 	// Attach onClick listeners to buttons
-	ImageButton clearFunctionEdit = (ImageButton) findViewById(R.id.clearFunctionEditButton);
+	ImageButton clearFunctionEdit = findViewById(R.id.clearFunctionEditButton);
 	clearFunctionEdit.setOnClickListener(new ClearClickListener(this, functionEdit, functionView));
 
 	// Listener for the options button view to display and
 	// populate the pop-up menu
-	ImageButton optionsButton = (ImageButton) findViewById(R.id.optionsMenuButton);
-	optionsButton.setOnClickListener(new ActionClickListener(4, this));
+	ImageButton optionsButton = findViewById(R.id.optionsMenuButton);
+	optionsButton.setOnClickListener(new ActionClickListener(this));
     }
 
     // Menu bar button responses
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-	EditText functionEdit = (EditText) findViewById(R.id.functionInput);
-	FunctionView functionView = (FunctionView) findViewById(R.id.functionView);
+	EditText functionEdit = findViewById(R.id.functionInput);
+	FunctionView functionView = findViewById(R.id.functionView);
 	int itemId = item.getItemId();
 	double left, right, top, bottom;
 
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
 	    // state the view ended up in.
 	    item.setChecked(FunctionView.coordinatesVisible);
 	    // And save it to the shared preferences
-	    SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.tabelmaguid.functionplotter", 0);
+	    SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.tabelmaguid.functionplotter", MODE_PRIVATE);
 	    SharedPreferences.Editor prefsEditor = prefs.edit();
 	    prefsEditor.putBoolean("SHOW_COORDINATES", FunctionView.coordinatesVisible);
 	    // commit writes synchronously, so the value is stored before the handler returns.
@@ -570,7 +570,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
 	    functionView.setBkgndimgVisible(!item.isChecked());
 	    item.setChecked(FunctionView.backgroundImageVisible);
 	    // And save it to the shared preferences
-	    prefs = getApplicationContext().getSharedPreferences("com.tabelmaguid.functionplotter", 0);
+	    prefs = getApplicationContext().getSharedPreferences("com.tabelmaguid.functionplotter", MODE_PRIVATE);
 	    prefsEditor = prefs.edit();
 	    prefsEditor.putBoolean("SHOW_BACKGROUNDIMG", FunctionView.backgroundImageVisible);
 	    prefsEditor.commit();
@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
     public final void onRestart() {
 	super.onRestart();
 
-	FunctionView functionView = (FunctionView) findViewById(R.id.functionView);
+	FunctionView functionView = findViewById(R.id.functionView);
 	// Only the function list menu action sets this, so an ordinary restart leaves the current
 	// functions untouched.
 	if (FunctionView.functionListOpen) {
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
 	// This runs before super.onStart.
 	if (firstStart) {
 	    // get shared preferences
-	    SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.tabelmaguid.functionplotter", 0);
+	    SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.tabelmaguid.functionplotter", MODE_PRIVATE);
 
 	    // With nothing stored, both axes default to -5..5; Double.valueOf accepts the leading plus
 	    // sign. Strings written by onStop, such as "-2.5", read back unchanged.
@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
 	    String sYmin = prefs.getString("MIN_Y", "-5");
 	    String sYmax = prefs.getString("MAX_Y", "+5");
 
-	    FunctionView functionView = (FunctionView) findViewById(R.id.functionView);
+	    FunctionView functionView = findViewById(R.id.functionView);
 
 	    double xmin = Double.valueOf(sXmin);
 	    double xmax = Double.valueOf(sXmax);
@@ -687,8 +687,8 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
 	if (presetIndex == 0) {
 	    // Bounds are saved only for a function restored from the stored file (presetIndex 0).
 	    // After an example (1 to 9) is chosen, the previously stored bounds are kept.
-	    FunctionView functionView = (FunctionView) findViewById(R.id.functionView);
-	    SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.tabelmaguid.functionplotter", 0);
+	    FunctionView functionView = findViewById(R.id.functionView);
+	    SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.tabelmaguid.functionplotter", MODE_PRIVATE);
 	    SharedPreferences.Editor prefsEditor = prefs.edit();
 	    prefsEditor.putString("MIN_X", Double.toString(functionView.xMin));
 	    prefsEditor.putString("MAX_X", Double.toString(functionView.xMax));
@@ -730,7 +730,7 @@ public class MainActivity extends BaseActivity implements PopupMenu.OnMenuItemCl
     // Save the main function to a file. If the function text is empty, the
     // stored file is emptied.
     public final void saveFunction() {
-	FunctionView functionView = (FunctionView) findViewById(R.id.functionView);
+	FunctionView functionView = findViewById(R.id.functionView);
 	FileOutputStream fStream = null;
 
 	// Nothing is written unless the view holds a valid function, so the stored text stays as it
